@@ -1,0 +1,46 @@
+package com.belredor.gojh;
+
+class NotificationContent {
+	/**
+	 * The delimiter is not escaped when writing. A message containing "|" splits into extra
+	 * fields, so the number fields are misread on reading.
+	 */
+	public static String DELIMITER = "|";
+	public String message;
+	/**
+	 * Despite the name, this holds absolute epoch milliseconds.
+	 */
+	public long fireWhenSeconds;
+	public int id = 0;
+	
+	public NotificationContent(){
+		
+	}
+	
+	public NotificationContent(String message, long fireWhen, int id){
+		this.message = message;
+		this.fireWhenSeconds = fireWhen;
+		this.id = id;
+	}
+	
+	public void serialize(StringBuilder buf) {	
+		buf.append(message);
+        buf.append(DELIMITER);
+        buf.append(fireWhenSeconds);
+        buf.append(DELIMITER);
+        buf.append(id);
+    }
+	
+	public NotificationContent deserialize(String str)  {
+		// The delimiter is escaped because split takes a regex, and a bare "|" would match between
+		// every character.
+		String[] content = str.split("\\" + DELIMITER);
+		
+		this.message = content[0];
+		this.fireWhenSeconds = Long.valueOf(content[1]);
+		this.id = Integer.valueOf(content[2]);
+	
+		return this;
+	}
+	
+}
