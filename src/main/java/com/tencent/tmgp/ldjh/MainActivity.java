@@ -1,10 +1,11 @@
 package com.tencent.tmgp.ldjh;
 
-import org.haxe.nme.GameActivity;
+import com.belredor.gojh.QQActivity;
 
 /**
- * This is the game entry activity. All behaviour comes from GameActivity.
+ * This is the game entry activity. All behaviour comes from QQActivity, which extends
+ * CustomMainActivity and GameActivity.
  */
-public class MainActivity extends GameActivity {
+public class MainActivity extends QQActivity {
 
 }
