@@ -280,7 +280,7 @@ public class CustomMainActivity extends GameActivity {
 	    	} else if(key.equals("isPassword")) { 
 	    		// Only "1" changes the input type. Any other value leaves it unchanged.
 	    		if (value.equals("1"))
-	    			text.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	    			text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	    	} else if(key.equals("isEnabled")) {  
 	    		// Only "t" and "f" are recognised. Other values leave the enabled state unchanged.
 	    		if (value.equals("f"))
@@ -292,7 +292,7 @@ public class CustomMainActivity extends GameActivity {
 	    	} else if(key.equals("keyboardType")) {  
 	    		// "1" selects email and "2" selects number. Other values keep the current type.
 	    		if (value.equals("1")) // 电子邮件
-	    			text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+	    			text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	    		else if (value.equals("2")) // 数字
 	    			text.setInputType(InputType.TYPE_CLASS_NUMBER);
 	    	} else if(key.equals("textfield")) {
