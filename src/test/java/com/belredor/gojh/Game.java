@@ -8,6 +8,7 @@ import com.tencent.msdk.api.WGPlatform;
 import com.tencent.tmgp.ldjh.MainActivity;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +26,7 @@ class Game extends HaxeObject {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
-	static Game launch() {
+	static Game launch() throws Exception {
 		// Robolectric keeps static fields between tests: start each one as a fresh process would.
 		CustomMainActivity.layout = null;
 		CustomMainActivity.textInputs = null;
@@ -36,6 +37,11 @@ class Game extends HaxeObject {
 		CustomMainActivity.noticeWebViewBg = null;
 		CustomMainActivity.noticeWebViewBtn = null;
 		CustomMainActivity.isShowNotice = false;
+		for (String name : new String[] {"userId", "userKey"}) {
+			Field field = QQActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, "");
+		}
 		WGPlatform.setLoginRecordForTest(null);
 		UnipayPlugAPI.setResultCodeForTest(UnipayPlugAPI.RESULT_UNPAID);
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	@Test
-	public void launchSetsUpOverlaySdksAndPayment() {
+	public void launchSetsUpOverlaySdksAndPayment() throws Exception {
 		Game game = Game.launch();
 
 		ViewGroup content = (ViewGroup) game.activity.findViewById(android.R.id.content);

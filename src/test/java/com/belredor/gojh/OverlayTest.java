@@ -55,7 +55,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void dialogSendsWhichButtonClosedIt() {
+	public void dialogSendsWhichButtonClosedIt() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.showDialog("Title", "Message", "Yes", "");
 		AlertDialog one = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -75,7 +75,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void textInputShowsKeepsTextAndHides() {
+	public void textInputShowsKeepsTextAndHides() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.showInput("name", 10, 20, 300, 40);
 		EditText text = CustomMainActivity.textInputs.get("name");
@@ -98,7 +98,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void textAttributesApply() {
+	public void textAttributesApply() throws Exception {
 		Game.launch();
 		CustomMainActivity.showInput("a", 0, 0, 100, 30);
 		EditText text = CustomMainActivity.textInputs.get("a");
@@ -134,7 +134,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void passwordFieldMasksItsText() {
+	public void passwordFieldMasksItsText() throws Exception {
 		Game.launch();
 		CustomMainActivity.showInput("pw", 0, 0, 100, 30);
 		EditText text = CustomMainActivity.textInputs.get("pw");
@@ -146,7 +146,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void browserNavigatesAndCloses() {
+	public void browserNavigatesAndCloses() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.webViewNavigate("http://localhost/a", 100, 50, 400, 300, 2);
 		WebView web = CustomMainActivity.webView;
@@ -168,7 +168,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void browserLinksAndBackButton() {
+	public void browserLinksAndBackButton() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.webViewNavigate("http://localhost/a", 0, 0, 320, 480, 1);
 		WebView web = CustomMainActivity.webView;
@@ -190,7 +190,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void noticeBoardShowsLaterAndItsButtonClosesIt() {
+	public void noticeBoardShowsLaterAndItsButtonClosesIt() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.webViewNavigate2("http://localhost/notice", 20, 100, 599, 500, 1);
 		assertEquals(1, CustomMainActivity.isShowNoticeView());
@@ -209,7 +209,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void backKeyGoesToTheGame() {
+	public void backKeyGoesToTheGame() throws Exception {
 		Game game = Game.launch();
 		assertFalse(game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(Collections.singletonList("onEvent 24 "), game.received());
@@ -219,7 +219,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void traceGoesToOnLogOnceRegistered() {
+	public void traceGoesToOnLogOnceRegistered() throws Exception {
 		Game game = Game.launch();
 		CustomMainActivity.traceToNME("hello");
 		assertEquals(Collections.singletonList("onLog hello"), game.calls);
@@ -229,7 +229,7 @@ public class OverlayTest {
 	}
 
 	@Test
-	public void reloadRelaunchesAndExitKills() {
+	public void reloadRelaunchesAndExitKills() throws Exception {
 		Game game = Game.launch();
 		long before = System.currentTimeMillis();
 		CustomMainActivity.reloadGame();
