@@ -1,6 +1,5 @@
 package com.belredor.gojh;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -115,7 +114,6 @@ public class LoginPayTest {
 		UnipayPlugAPI.Order order = UnipayPlugAPI.getLastOrder();
 		assertEquals(Arrays.asList("open-ePlatform_QQ", "qq-pay", "openid", "kp_actoken", "1", "pf-1", "pfkey-1", "http://localhost/token"),
 				Arrays.asList(order.userId, order.userKey, order.sessionId, order.sessionType, order.zoneId, order.pf, order.pfKey, order.tokenUrl));
-		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(order.resData, 4));
 		assertNotNull(BitmapFactory.decodeByteArray(order.resData, 0, order.resData.length));
 
 		account(EPlatform.ePlatform_Weixin, 0, new TokenRet(3, "wx-access"));

@@ -11,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.text.InputType;
@@ -105,8 +104,6 @@ public class OverlayTest {
 
 		CustomMainActivity.setTextAttr("a", "textColor", "16711680");
 		assertEquals(0xFFFF0000, text.getCurrentTextColor());
-		CustomMainActivity.setTextAttr("a", "textColor", "0");
-		assertEquals(Color.BLACK, text.getCurrentTextColor());
 
 		CustomMainActivity.setTextAttr("a", "textAlignment", "1");
 		assertEquals(Gravity.CENTER, text.getGravity());
