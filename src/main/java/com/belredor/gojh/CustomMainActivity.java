@@ -202,7 +202,10 @@ public class CustomMainActivity extends GameActivity {
     	text.setSingleLine();
     	
     	AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(width, height, x, y);
-    	layout.addView(text, params);
+    	if (text.getParent() == null)
+    		layout.addView(text, params);
+    	else
+    		text.setLayoutParams(params);
     }  
     
     public static void hideInput(String objectId) {
@@ -274,9 +277,9 @@ public class CustomMainActivity extends GameActivity {
 	    		else
 	    			text.setGravity(Gravity.LEFT);
 	    	} else if(key.equals("placeHolder")) {
-	    		text.setText(value); 
+	    		text.setHint(value); 
 	         	// 使编辑光标停留在文本最后地方
-	         	text.setSelection(value.length());
+	         	text.setSelection(text.length());
 	    	} else if(key.equals("isPassword")) { 
 	    		// Only "1" changes the input type. Any other value leaves it unchanged.
 	    		if (value.equals("1"))

@@ -107,8 +107,8 @@ public class GameNotification {
 	
 	public static void handleBroadcast(Context context, String action) {
 		if (ACTION_ALARM_EXPIRED.equals(action)) {
-			// Boot and power-connected take the same path as an expired alarm. The head entry is
-			// shown at once, even if its time has not yet come.
+			// Boot and power-connected show the head entry only once its time has come, then
+			// re-arm the alarm.
 			onAlarmExpired(context);
 		} else if (ACTION_BOOT_COMPLETED.equals(action) 
 				|| ACTION_POWER_CONNECTED.equals(action)) { 
@@ -138,7 +138,8 @@ public class GameNotification {
 			readNotifications(context);
 		}
 		
-		if (notifications != null && notifications.size() > 0) {
+		if (notifications != null && notifications.size() > 0
+				&& notifications.get(0).fireWhenSeconds <= System.currentTimeMillis()) {
 			notifyImmediately(context, notifications.remove(0));
 		} 
 		
@@ -150,8 +151,9 @@ public class GameNotification {
 			readNotifications(context);
 		}
 		
-		// With nothing left, the old file is kept and no alarm is armed.
+		// With nothing left, the old file is deleted and no alarm is armed.
 		if (notifications == null || notifications.size() == 0) {
+			clearPersistedNotifications(context);
 			return;
 		}
 		
@@ -337,9 +339,8 @@ public class GameNotification {
 		
 		file = getCacheFile(context, filename, true);
 		if (file.exists()) {
-			// A failed first delete also marks the second as failed, though the second file is
-			// still deleted.
-			secondDeleteSucceeded = ((firstDeleteSucceeded) && (file.delete()));
+			// The second copy is deleted even when the first delete failed.
+			secondDeleteSucceeded = file.delete();
 		}
 		
 		return (firstDeleteSucceeded && secondDeleteSucceeded);

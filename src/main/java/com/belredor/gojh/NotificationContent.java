@@ -2,8 +2,8 @@ package com.belredor.gojh;
 
 class NotificationContent {
 	/**
-	 * The delimiter is not escaped when writing. A message containing "|" splits into extra
-	 * fields, so the number fields are misread on reading.
+	 * The delimiter is not escaped when writing. The two number fields are read from the end of
+	 * the line, so a message may itself contain "|".
 	 */
 	public static String DELIMITER = "|";
 	public String message;
@@ -36,9 +36,10 @@ class NotificationContent {
 		// every character.
 		String[] content = str.split("\\" + DELIMITER);
 		
-		this.message = content[0];
-		this.fireWhenSeconds = Long.valueOf(content[1]);
-		this.id = Integer.valueOf(content[2]);
+		int fields = content.length;
+		this.message = str.substring(0, str.lastIndexOf(DELIMITER, str.lastIndexOf(DELIMITER) - 1));
+		this.fireWhenSeconds = Long.valueOf(content[fields - 2]);
+		this.id = Integer.valueOf(content[fields - 1]);
 	
 		return this;
 	}

@@ -89,7 +89,13 @@ public class NotificationTest {
 		assertEquals("Game", shadowOf(posted).getContentTitle());
 		assertEquals("Energy is full", shadowOf(posted).getContentText());
 		assertEquals(Arrays.asList("Daily reward"), messages());
-		assertEquals(kept.get(1).fireWhenSeconds, alarms().getNextScheduledAlarm().triggerAtTime);
+		alarm = alarms().getNextScheduledAlarm();
+		assertEquals(kept.get(1).fireWhenSeconds, alarm.triggerAtTime);
+
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shown().size());
+		assertTrue(messages().isEmpty());
 	}
 
 	@Test
@@ -105,9 +111,9 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void bootAndPowerShowTheNextAndOtherActionsNothing() throws Exception {
+	public void bootAndPowerShowOnlyWhatIsDueAndOtherActionsNothing() throws Exception {
 		launch();
-		GameNotification.sendNotification(1, 100, "one");
+		GameNotification.sendNotification(1, -20, "missed");
 		GameNotification.sendNotification(2, 200, "two");
 		GameNotification.sendNotification(3, 300, "three");
 		GameNotification.scheduleAllNotifications();
@@ -117,11 +123,13 @@ public class NotificationTest {
 		assertEquals(0, shown().size());
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("one", shadowOf(shown().getNotification(1)).getContentText());
+		assertEquals(1, shown().size());
+		assertEquals("missed", shadowOf(shown().getNotification(1)).getContentText());
 		context.sendBroadcast(new Intent(GameNotification.ACTION_POWER_CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("two", shadowOf(shown().getNotification(2)).getContentText());
-		assertEquals(Arrays.asList("three"), messages());
+		assertEquals(1, shown().size());
+		assertEquals(Arrays.asList("two", "three"), messages());
+		assertEquals(file().get(0).fireWhenSeconds, alarms().getNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

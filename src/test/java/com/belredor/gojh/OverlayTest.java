@@ -91,6 +91,11 @@ public class OverlayTest {
 		InputMethodManager imm = (InputMethodManager) game.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 
+		CustomMainActivity.showInput("name", 30, 40, 200, 50);
+		assertSame(text, CustomMainActivity.textInputs.get("name"));
+		assertAt(text, 30, 40, 200, 50);
+		assertEquals(1, CustomMainActivity.layout.getChildCount());
+
 		CustomMainActivity.hideInput("name");
 		assertNull(text.getParent());
 		assertEquals("__NO_INPUT_TEXT__", CustomMainActivity.getInputText("name"));
@@ -125,7 +130,8 @@ public class OverlayTest {
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, text.getInputType());
 
 		CustomMainActivity.setTextAttr("a", "placeHolder", "type here");
-		assertEquals("type here", text.getText().toString());
+		assertEquals("type here", text.getHint().toString());
+		assertEquals("__ZERO_INPUT_TEXT__", CustomMainActivity.getInputText("a"));
 		CustomMainActivity.setTextAttr("a", "textSize", "20");
 		assertEquals(20f, text.getTextSize() / text.getResources().getDisplayMetrics().scaledDensity, 0.01f);
 	}
