@@ -59,7 +59,7 @@ public class GameNotification {
 				n.message = message;
 				// Fire time is absolute epoch milliseconds plus one extra second. For example,
 				// secondsToFire 60 at now=1,000,000 gives 1,061,000.
-				n.fireWhenSeconds = System.currentTimeMillis() + secondsToFire*1000L + 1000;
+				n.fireWhenMillis = System.currentTimeMillis() + secondsToFire*1000L + 1000;
 			}
 		}
 		
@@ -98,7 +98,7 @@ public class GameNotification {
 			public int compare(NotificationContent lhs, NotificationContent rhs) {
 				// Compares explicitly rather than subtracting, since the difference of two long
 				// times cast to int could flip sign.
-				return lhs.fireWhenSeconds < rhs.fireWhenSeconds ? -1 : (lhs.fireWhenSeconds == rhs.fireWhenSeconds ? 0 : 1);
+				return lhs.fireWhenMillis < rhs.fireWhenMillis ? -1 : (lhs.fireWhenMillis == rhs.fireWhenMillis ? 0 : 1);
 			}
 		};
 		
@@ -139,7 +139,7 @@ public class GameNotification {
 		}
 		
 		if (notifications != null && notifications.size() > 0
-				&& notifications.get(0).fireWhenSeconds <= System.currentTimeMillis()) {
+				&& notifications.get(0).fireWhenMillis <= System.currentTimeMillis()) {
 			notifyImmediately(context, notifications.remove(0));
 		} 
 		
@@ -167,7 +167,7 @@ public class GameNotification {
 			// so that cancel hits this alarm.
 			PendingIntent newNotifIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_ALARM_EXPIRED), PendingIntent.FLAG_ONE_SHOT);
 			// RTC does not wake the device; the broadcast is delivered when it next wakes.
-			alarmManager.set(AlarmManager.RTC, notifications.get(0).fireWhenSeconds, newNotifIntent);
+			alarmManager.set(AlarmManager.RTC, notifications.get(0).fireWhenMillis, newNotifIntent);
 	}
 	
 	public static void clearNotifications() { 
@@ -194,7 +194,7 @@ public class GameNotification {
 			int icon = R.drawable.icon;
 			CharSequence tickerText = context.getString(R.string.app_name);
 			// The displayed time is the scheduled fire time, not the moment of posting.
-			long when = notificaton.fireWhenSeconds;
+			long when = notificaton.fireWhenMillis;
 		
 			Notification notification = new Notification();
 			notification.icon = icon;
@@ -239,7 +239,7 @@ public class GameNotification {
 			// redundant but harmless.
 			bReader = new BufferedReader((new InputStreamReader(in)), 8192);  // default buffer size
 			
-			long currentTimeSec = System.currentTimeMillis();
+			long currentTimeMillis = System.currentTimeMillis();
 			String line;
 			NotificationContent latestOutDatedNotification = null;
 			while ((line = bReader.readLine()) != null) { 
@@ -248,7 +248,7 @@ public class GameNotification {
 				NotificationContent notification = new NotificationContent().deserialize(line);
 
 				// fire times are in milliseconds; allow up to 1 ms past due
-				if (notification.fireWhenSeconds - currentTimeSec >= -1) { 
+				if (notification.fireWhenMillis - currentTimeMillis >= -1) { 
 					if (latestOutDatedNotification != null) {
 						notifications.add(latestOutDatedNotification);
 						latestOutDatedNotification = null;

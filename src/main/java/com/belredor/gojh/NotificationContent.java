@@ -8,9 +8,9 @@ class NotificationContent {
 	public static String DELIMITER = "|";
 	public String message;
 	/**
-	 * Despite the name, this holds absolute epoch milliseconds.
+	 * The fire time in absolute epoch milliseconds.
 	 */
-	public long fireWhenSeconds;
+	public long fireWhenMillis;
 	public int id = 0;
 	
 	public NotificationContent(){
@@ -19,14 +19,14 @@ class NotificationContent {
 	
 	public NotificationContent(String message, long fireWhen, int id){
 		this.message = message;
-		this.fireWhenSeconds = fireWhen;
+		this.fireWhenMillis = fireWhen;
 		this.id = id;
 	}
 	
 	public void serialize(StringBuilder buf) {	
 		buf.append(message);
         buf.append(DELIMITER);
-        buf.append(fireWhenSeconds);
+        buf.append(fireWhenMillis);
         buf.append(DELIMITER);
         buf.append(id);
     }
@@ -38,7 +38,7 @@ class NotificationContent {
 		
 		int fields = content.length;
 		this.message = str.substring(0, str.lastIndexOf(DELIMITER, str.lastIndexOf(DELIMITER) - 1));
-		this.fireWhenSeconds = Long.valueOf(content[fields - 2]);
+		this.fireWhenMillis = Long.valueOf(content[fields - 2]);
 		this.id = Integer.valueOf(content[fields - 1]);
 	
 		return this;

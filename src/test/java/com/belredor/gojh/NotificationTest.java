@@ -77,10 +77,10 @@ public class NotificationTest {
 
 		List<NotificationContent> kept = file();
 		assertEquals(Arrays.asList("Energy is full", "Daily reward"), messages());
-		assertTrue(kept.get(0).fireWhenSeconds >= before + 61000 && kept.get(0).fireWhenSeconds <= after + 61000);
+		assertTrue(kept.get(0).fireWhenMillis >= before + 61000 && kept.get(0).fireWhenMillis <= after + 61000);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.type);
-		assertEquals(kept.get(0).fireWhenSeconds, alarm.triggerAtTime);
+		assertEquals(kept.get(0).fireWhenMillis, alarm.triggerAtTime);
 		assertEquals(GameNotification.ACTION_ALARM_EXPIRED, shadowOf(alarm.operation).getSavedIntent().getAction());
 
 		alarm.operation.send();
@@ -90,7 +90,7 @@ public class NotificationTest {
 		assertEquals("Energy is full", shadowOf(posted).getContentText());
 		assertEquals(Arrays.asList("Daily reward"), messages());
 		alarm = alarms().getNextScheduledAlarm();
-		assertEquals(kept.get(1).fireWhenSeconds, alarm.triggerAtTime);
+		assertEquals(kept.get(1).fireWhenMillis, alarm.triggerAtTime);
 
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +129,7 @@ public class NotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shown().size());
 		assertEquals(Arrays.asList("two", "three"), messages());
-		assertEquals(file().get(0).fireWhenSeconds, alarms().getNextScheduledAlarm().triggerAtTime);
+		assertEquals(file().get(0).fireWhenMillis, alarms().getNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test
@@ -172,6 +172,6 @@ public class NotificationTest {
 		StringBuilder line = new StringBuilder();
 		new NotificationContent("Come back", 1234567890123L, 42).serialize(line);
 		NotificationContent read = new NotificationContent().deserialize(line.toString());
-		assertEquals(Arrays.asList("Come back", 1234567890123L, 42), Arrays.asList(read.message, read.fireWhenSeconds, read.id));
+		assertEquals(Arrays.asList("Come back", 1234567890123L, 42), Arrays.asList(read.message, read.fireWhenMillis, read.id));
 	}
 }
