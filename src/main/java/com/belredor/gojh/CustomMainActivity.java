@@ -366,8 +366,8 @@ public class CustomMainActivity extends GameActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         
         // 直接设置浏览器缩放倍率
-        int scalaValue = width*100/320;
-        view.setInitialScale(scalaValue);  
+        int initialScale = width*100/320;
+        view.setInitialScale(initialScale);  
          
         // 拦截页面跳转，gojh:// 协议交给游戏处理
         view.setWebViewClient(new WebViewClient() {  
@@ -549,8 +549,8 @@ public class CustomMainActivity extends GameActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         
         // 直接设置浏览器缩放倍率
-        int scalaValue = width*100/620;
-        view.setInitialScale(scalaValue);
+        int initialScale = width*100/620;
+        view.setInitialScale(initialScale);
         
         int w, h; // button size
         

@@ -52,10 +52,10 @@ public class GameNotification {
 			readNotifications(GameActivity.getContext());
 		}
 		
-		boolean hasNofitication = false;
+		boolean hasNotification = false;
 		for (NotificationContent n : notifications) {
 			if (n.id == id) {
-				hasNofitication = true;
+				hasNotification = true;
 				n.message = message;
 				// Fire time is absolute epoch milliseconds plus one extra second. For example,
 				// secondsToFire 60 at now=1,000,000 gives 1,061,000.
@@ -63,7 +63,7 @@ public class GameNotification {
 			}
 		}
 		
-		if (!hasNofitication) { 
+		if (!hasNotification) { 
 			// The multiply is done in long (1000L), so large second counts do not overflow int.
 			NotificationContent n = new NotificationContent(message, System.currentTimeMillis() + secondsToFire*1000L + 1000, id);
 			notifications.add(n);
@@ -187,14 +187,14 @@ public class GameNotification {
 	}
 	
 	// immediately show a notification in notification bar
-	public static void notifyImmediately(Context context, NotificationContent notificaton) {
-		if (notificaton != null) {
+	public static void notifyImmediately(Context context, NotificationContent notificationContent) {
+		if (notificationContent != null) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 			int icon = R.drawable.icon;
 			CharSequence tickerText = context.getString(R.string.app_name);
 			// The displayed time is the scheduled fire time, not the moment of posting.
-			long when = notificaton.fireWhenMillis;
+			long when = notificationContent.fireWhenMillis;
 		
 			Notification notification = new Notification();
 			notification.icon = icon;
@@ -202,14 +202,14 @@ public class GameNotification {
 			notification.when = when;
 
 			CharSequence contentTitle = context.getString(R.string.app_name);
-			CharSequence contentText = notificaton.message;
+			CharSequence contentText = notificationContent.message;
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);	
 
 			// Posting with the entry id replaces an earlier notification with the same id.
-			manager.notify(notificaton.id, notification);
+			manager.notify(notificationContent.id, notification);
 		}
 	}
 	
