@@ -409,7 +409,7 @@ public class CustomMainActivity extends GameActivity {
 			});  
         	
 			// 加载按钮图片
-			byte[] bytes = (byte[]) GameActivity.getResource("btn_close@2x.png");
+			byte[] bytes = GameActivity.getResource("btn_close@2x.png");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			webCloseImage.setImageBitmap(bitmap);  
 			webCloseImage.setScaleType(ScaleType.FIT_XY); 
@@ -435,7 +435,7 @@ public class CustomMainActivity extends GameActivity {
 			});  
         	
 			// 加载按钮图片
-			byte[] bytes = (byte[]) GameActivity.getResource("btn_back@2x.png");
+			byte[] bytes = GameActivity.getResource("btn_back@2x.png");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			webGoBackImage.setImageBitmap(bitmap);  
 			webGoBackImage.setScaleType(ScaleType.FIT_XY); 
@@ -520,12 +520,7 @@ public class CustomMainActivity extends GameActivity {
 		callHaxe("onEvent", new Object[] {EVT_NOTICE_VIEW_HIDE, "0"} );
     }
     
-    static void initWebView2(int ix, int iy, int iwidth, int iheight, double scale) {
-    	
-    	int x = ix;
-    	int y = iy;
-    	int width = iwidth;
-    	int height = iheight;
+    static void initWebView2(int x, int y, int width, int height, double scale) {
     	
     	// 销毁一个旧的browser
     	if (noticeWebView!=null)
@@ -559,7 +554,7 @@ public class CustomMainActivity extends GameActivity {
         	noticeWebViewBg = new ImageView(GameActivity.getContext());
 			
 			// 加载背景图片
-			byte[] bytes = (byte[]) GameActivity.getResource("notice_bg@2x.png");
+			byte[] bytes = GameActivity.getResource("notice_bg@2x.png");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			noticeWebViewBg.setImageBitmap(bitmap);  
 			noticeWebViewBg.setScaleType(ScaleType.FIT_XY); 
@@ -578,7 +573,7 @@ public class CustomMainActivity extends GameActivity {
 			});  
         	
 			// 加载按钮图片
-			byte[] bytes = (byte[]) GameActivity.getResource("notice_btn@2x.png");
+			byte[] bytes = GameActivity.getResource("notice_btn@2x.png");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			noticeWebViewBtn.setImageBitmap(bitmap);  
 			noticeWebViewBtn.setScaleType(ScaleType.FIT_XY); 
@@ -612,9 +607,8 @@ public class CustomMainActivity extends GameActivity {
      */
     static void initLayout() {
     	if (layout == null) {
-    		AbsoluteLayout mLayout = new AbsoluteLayout(getContext());
-    		mLayout.setBackgroundColor(Color.TRANSPARENT);
-    		layout = mLayout;
+    		layout = new AbsoluteLayout(getContext());
+    		layout.setBackgroundColor(Color.TRANSPARENT);
     		 
     		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
     			     FrameLayout.LayoutParams.WRAP_CONTENT,
