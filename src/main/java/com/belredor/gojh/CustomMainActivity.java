@@ -582,23 +582,23 @@ public class CustomMainActivity extends GameActivity {
         noticeWebView = view;
         
         // 背景图片向上移
-        int y1 = (int)(width/599.0*722); 
-        AbsoluteLayout.LayoutParams param1 = new AbsoluteLayout.LayoutParams(width, y1, x, y - (int)(60*scale)); 
+        int bgHeight = (int)(width/599.0*722); 
+        AbsoluteLayout.LayoutParams bgParam = new AbsoluteLayout.LayoutParams(width, bgHeight, x, y - (int)(60*scale)); 
     	// The background is added first so the browser and the button are drawn over it.
-    	layout.addView(noticeWebViewBg, param1);
+    	layout.addView(noticeWebViewBg, bgParam);
     	
-    	AbsoluteLayout.LayoutParams param2 = new AbsoluteLayout.LayoutParams(width, height, x, y);
-    	layout.addView(noticeWebView, param2);
+    	AbsoluteLayout.LayoutParams viewParam = new AbsoluteLayout.LayoutParams(width, height, x, y);
+    	layout.addView(noticeWebView, viewParam);
         
         w = (int)(184*scale);	 
         h = (int)(81*scale);  
         
         // The button is centered horizontally. Its bottom edge sits at width*662/599 below y. For
         // example, width 599 and scale 1 give a 184x81 button at x+207, y+581.
-        int xx = (width-w)/2+x;
-        int yy = (int)(width/599.0*662)+y-h;
-        AbsoluteLayout.LayoutParams param3 = new AbsoluteLayout.LayoutParams(w, h, xx, yy);   
-    	layout.addView(noticeWebViewBtn, param3); 
+        int btnX = (width-w)/2+x;
+        int btnY = (int)(width/599.0*662)+y-h;
+        AbsoluteLayout.LayoutParams btnParam = new AbsoluteLayout.LayoutParams(w, h, btnX, btnY);   
+    	layout.addView(noticeWebViewBtn, btnParam); 
     }
     
     /**
