@@ -107,11 +107,11 @@ public class GameNotification {
 	
 	public static void handleBroadcast(Context context, String action) {
 		if (ACTION_ALARM_EXPIRED.equals(action)) {
-			// Boot and power-connected show the head entry only once its time has come, then
-			// re-arm the alarm.
 			onAlarmExpired(context);
 		} else if (ACTION_BOOT_COMPLETED.equals(action) 
 				|| ACTION_POWER_CONNECTED.equals(action)) { 
+			// Boot and power-connected show the head entry only once its time has come, then
+			// re-arm the alarm.
 			onDeviceBoot(context);
 		}
 	} 
